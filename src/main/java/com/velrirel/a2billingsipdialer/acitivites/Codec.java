@@ -1,0 +1,23 @@
+package com.velrirel.a2billingsipdialer.acitivites;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.velrirel.a2billingsipdialer.AudioSettingFragment;
+import com.velrirel.a2billingsipdialer.R;
+
+public class Codec extends FragmentActivity {
+	AudioSettingFragment audioSettingFragment;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.codec);
+		// The add below runs on every onCreate, whether or not savedInstanceState is null.
+		if (audioSettingFragment == null) {
+			audioSettingFragment = new AudioSettingFragment();
+		}
+		getSupportFragmentManager()
+		.beginTransaction()
+		.add(R.id.codec_container, audioSettingFragment).commit();		
+	}
+}
