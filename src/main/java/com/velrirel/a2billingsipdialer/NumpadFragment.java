@@ -1867,9 +1867,9 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 		System.out.println("numfragment on resume");
 		getActivity().setTitle(getString(R.string.dialpad_frag));
 
-		if (MyApplication.getPref().getBoolean("get_val", false)) {
+		if (MyApplication.getPref().getBoolean("balrec", false)) {
 			setBalance();
-			MyApplication.getPref().edit().putBoolean("get_val", false).commit();
+			MyApplication.getPref().edit().putBoolean("balrec", false).commit();
 		} else {
 			setBalance(bal);		
 		}
@@ -1882,6 +1882,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 				ConnectivityManager.CONNECTIVITY_ACTION);
 
 		context.registerReceiver(bReceiver, filter);
+		context.registerReceiver(mReceiver, new IntentFilter(MyApplication.ACTION_STATUS));
 
 	}
 
@@ -1890,6 +1891,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 		super.onPause();
 		killToast();
 		context.unregisterReceiver(bReceiver);
+		context.unregisterReceiver(mReceiver);
 	}
 
 	public static String bal = DEFAULT_BALANCE;

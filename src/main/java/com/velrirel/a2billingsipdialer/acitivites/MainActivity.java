@@ -10,6 +10,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,7 +24,7 @@ import com.velrirel.a2billingsipdialer.MyApplication;
 import com.velrirel.a2billingsipdialer.NumpadFragment;
 import com.velrirel.a2billingsipdialer.R;
 import com.velrirel.a2billingsipdialer.Session;
-import com.velrirel.a2billingsipdialer.SettingsFragment;
+import com.velrirel.a2billingsipdialer.MyAccount;
 import com.velrirel.a2billingsipdialer.util.FontStyle;
 import com.portsip.PortSipSdk;
 
@@ -30,7 +32,7 @@ import com.portsip.PortSipSdk;
  * Hosts the bottom tab bar and swaps the fragment shown in R.id.content; frontFragment tracks
  * which one is on screen.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends SipHome {
 	private PortSipSdk sdk;
 	private MyApplication myApplication;
 	protected RadioButton tab_contacts, tab_numpad, call_log, tab_setting;
@@ -42,7 +44,7 @@ public class MainActivity extends FragmentActivity {
 	final int MENU_QUIT = 0;
 	NumpadFragment numpadFragment = null;
 	CallHistory callLogFragment = null;
-	SettingsFragment settingFragment = null;
+	MyAccount settingFragment = null;
 	AudioSettingFragment audioSettingFragment = null;
 	Fragment frontFragment;
 	Session session;
@@ -208,7 +210,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void loadSettingFragment() {
 		if (null == settingFragment) {
-			settingFragment = new SettingsFragment();
+			settingFragment = new MyAccount();
 		}
 		setChecked(R.id.tab_setting);
 		frontFragment = settingFragment;
@@ -262,6 +264,21 @@ public class MainActivity extends FragmentActivity {
 				throw new UnsupportedOperationException("could not find fragment");
 			}
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_QUIT, Menu.NONE, "Quit");
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == MENU_QUIT) {
+			quit();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	NumpadFragment getNumpadFragment() {
