@@ -3,6 +3,8 @@
 // It answers unpaid: the data file holds no voucher; a voucher exists only when a test's own call adds one.
 // Run: java stubs/billing/BillingServer.java PORT DATAFILE
 
+package billing;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
@@ -133,7 +135,7 @@ public class BillingServer {
 					+ field("Dialprefix", p) + field("Currency", a.currency));
 		} else if (action.equals("voucher-refill")) {
 			String voucher = get(q, "voucher");
-			if (!md5(user + a.password + "YOUR_REFILL_SALT" + voucher).equalsIgnoreCase(get(q, "hash"))) {
+			if (!md5(user + a.password + "YOUR_REFILL_SALT" + voucher).equals(get(q, "hash"))) {
 				return one(0, "Invalid hash", "");
 			}
 			BigDecimal credit = vouchers.remove(voucher);
