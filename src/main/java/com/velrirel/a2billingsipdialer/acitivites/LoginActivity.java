@@ -78,13 +78,13 @@ public class LoginActivity extends Activity implements RemoteData.OnRemoteComple
 				sdk.addAudioCodec(AudioSettingFragment.CODECS[i]);
 			}
 		}
-		int result1 = sdk.setUser(MyApplication.getPref().getString("username", ""),
+		int code = sdk.setUser(MyApplication.getPref().getString("username", ""),
 				MyApplication.getPref().getString("password", ""),
 				Uri.parse(MyApplication.getPref().getString("server_api", "")).getHost());
-		if (result1 == 0) {
-			result1 = sdk.registerServer(90);
+		if (code == 0) {
+			code = sdk.registerServer(90);
 		}
-		MyApplication.getPref().edit().putBoolean("register", result1 == 0).commit();
+		MyApplication.getPref().edit().putBoolean("register", code == 0).commit();
 		myApplication.setOnlineState(true);
 		startActivity(new Intent(this, SplashActivity.mobisip ? MainActivity.class : SipHome.class));
 		finish();
