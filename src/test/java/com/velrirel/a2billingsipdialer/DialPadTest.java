@@ -118,9 +118,9 @@ public class DialPadTest extends AppTest {
 
 	@Test
 	public void refusedVoipCallShowsCallFailed() {
-		MyApplication.getPref().edit().putBoolean("codec_PCMU", false).putBoolean("codec_PCMA", false)
-				.putBoolean("codec_G729", false).putBoolean("codec_GSM", false)
-				.putBoolean("codec_iLBC", false).putBoolean("codec_G722", false).commit();
+		for (String codec : AudioSettingFragment.CODEC_NAMES) {
+			MyApplication.getPref().edit().putBoolean("codec_" + codec, false).commit();
+		}
 		modes(1, 0, 0);
 		SipHome home = home(SipHome.class);
 		dial(home, "4420");
