@@ -2,6 +2,7 @@ package com.velrirel.a2billingsipdialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -47,22 +49,35 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void opensOnTheDialPadAndItsTabsShowCallLogAndSettings() {
+	public void opensOnTheDialPadAndItsTabsShowCallLogAndSettingsUntilBack() {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NumpadFragment);
 		insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "111", CallLog.Calls.DATE, 1000, CallLog.Calls.DURATION, 5);
 		insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "222", CallLog.Calls.DATE, 2000, CallLog.Calls.DURATION, 9);
 		click(main, R.id.call_log);
-		ListView calls = (ListView) ((ViewGroup) main.getSupportFragmentManager()
-				.findFragmentById(R.id.content).getView()).getChildAt(0);
+		ListView calls = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
 		assertEquals(2, calls.getAdapter().getCount());
 		TextView newest = (TextView) calls.getAdapter().getView(0, null, calls).findViewById(R.id.number);
 		assertEquals("222", newest.getText().toString());
+		main.onBackPressed();
+		idle();
+		assertDialPadShows("");
 
 		click(main, R.id.tab_setting);
 		ListView menu = (ListView) main.findViewById(R.id.account);
 		assertEquals(5, menu.getAdapter().getCount());
-		click(main, R.id.tab_numpad);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NumpadFragment);
+		main.onBackPressed();
+		idle();
+		assertDialPadShows("");
+	}
+
+	/** R.id.content holds the dial pad's own view, on screen, with this number in its field. */
+	private void assertDialPadShows(String number) {
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		assertEquals(1, content.getChildCount());
+		View dialPad = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+		assertSame(dialPad, content.getChildAt(0));
+		assertTrue(dialPad.isShown());
+		assertEquals(number, ((TextView) dialPad.findViewById(R.id.etsipaddress)).getText().toString());
 	}
 
 	@Test
@@ -75,7 +90,7 @@ public class MainActivityTest extends AppTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
 		homeController.resume();
 		idle();
-		assertEquals("5551234", NumpadFragment.etSipNum.getText().toString());
+		assertDialPadShows("5551234");
 		assertTrue(((RadioButton) main.findViewById(R.id.tab_numpad)).isChecked());
 	}
 

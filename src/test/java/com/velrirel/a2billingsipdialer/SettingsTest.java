@@ -61,8 +61,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private static CheckBox codec(Activity screen, int index) {
-		ViewGroup fragment = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.codec_container)).getChildAt(0);
-		ViewGroup boxes = (ViewGroup) fragment.getChildAt(0);
+		ViewGroup boxes = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.codec_container)).getChildAt(0);
 		return (CheckBox) boxes.getChildAt(index);
 	}
 
