@@ -298,13 +298,13 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 														"server_api",
 														"")
 														+ "?action=rates&username="
-														+ pref.getString(
+														+ encode(pref.getString(
 																"username",
-																"")
+																""))
 														+ "&password="
-														+ pref.getString(
+														+ encode(pref.getString(
 																"password",
-																"")
+																""))
 														+ "&number="
 														+ encode(numForRate)
 														+ "&type=sip");
@@ -400,13 +400,13 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 															"server_api",
 															"")
 															+ "?action=voucher-refill&username="
-															+ pref.getString(
+															+ encode(pref.getString(
 																	"username",
-																	"")
+																	""))
 															+ "&password="
-															+ pref.getString(
+															+ encode(pref.getString(
 																	"password",
-																	"")
+																	""))
 															+ "&hash="
 															+ Balance.MD5(pref
 																	.getString(
@@ -444,9 +444,9 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 									RemoteData.RESULT_XML,
 									pref.getString("server_api", "")
 											+ "?action=refill-history&type=sip&username="
-											+ pref.getString("username", "")
+											+ encode(pref.getString("username", ""))
 											+ "&password="
-											+ pref.getString("password", ""));
+											+ encode(pref.getString("password", "")));
 					viewPosition = 1;
 				} else if (position == DISPLAY_CALL_HISTORY) {
 					RemoteData remoteData = new RemoteData(
@@ -457,9 +457,9 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 									RemoteData.RESULT_XML,
 									pref.getString("server_api", "")
 											+ "?action=call-history&type=sip&username="
-											+ pref.getString("username", "")
+											+ encode(pref.getString("username", ""))
 											+ "&password="
-											+ pref.getString("password", ""));
+											+ encode(pref.getString("password", "")));
 					viewPosition = 1;
 				} else if (position == LOGOUT) {
 					sipHome.disconnect(true);
@@ -506,6 +506,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 
 	@Override
 	public void remoteCompleated(RemoteData.RemoteProperty result) {
+		pb.setVisibility(View.GONE);
 		if (result != null) {
 			if (result.getId() == DISPLAY_RATE) {
 				try {
@@ -781,7 +782,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 	 
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-	        return true;
+	        return false;
 	    }
 	 
 	    @Override

@@ -316,8 +316,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 		callImageBtn1.setBackgroundResource(R.drawable.call_button_grad);
 		btncall_back.setBackgroundResource(R.drawable.local_access);
 		etSipNum.setCursorVisible(true);
-		// get the default mode
-		isDigit = prefsWrapper.startIsDigit();
+		// get the default mode, unless one was restored above
+		if (savedInstanceState == null) {
+			isDigit = prefsWrapper.startIsDigit();
+		}
 		if (ModeSelect.flag_mode == 0 && SplashActivity.mobisip == true) {
 			topfield.setVisibility(View.GONE);
 		}
@@ -604,7 +606,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 					myApplication.setConfrenceMode(false);
 					buttonView.setChecked(false);
 				}
-			} else {
+			} else if (myApplication.isConference()) {
 				myApplication.setConfrenceMode(false);
 				Line[] sessions = myApplication.getLines();
 				for (int i = 0; i < 8; i++) {
@@ -1894,6 +1896,17 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 		context.unregisterReceiver(mReceiver);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
+	}
+
 	public static String bal = DEFAULT_BALANCE;
 
 	private void setBalance(String bal) {
@@ -2050,13 +2063,13 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 			remoteData.execute(RemoteData.RESULT_XML, MyApplication.getPref()
 					.getString("server_api", "")
 					+ "?type=sip&action=login&username="
-					+ MyApplication.getPref().getString("username", "")
-					+ "&password=" + MyApplication.getPref().getString("password", ""));
+					+ Uri.encode(MyApplication.getPref().getString("username", ""))
+					+ "&password=" + Uri.encode(MyApplication.getPref().getString("password", "")));
 		} else {
 			remoteData.execute(RemoteData.RESULT_XML, MyApplication.getPref()
 					.getString("server_api", "") + "?type=sip&action=login&username="
-					+ MyApplication.getPref().getString("username", "")
-					+ "&password=" + MyApplication.getPref().getString("password", ""));
+					+ Uri.encode(MyApplication.getPref().getString("username", ""))
+					+ "&password=" + Uri.encode(MyApplication.getPref().getString("password", "")));
 
 			System.out.println("the balance url is "
 					+ MyApplication.getPref().getString("server_api", "")

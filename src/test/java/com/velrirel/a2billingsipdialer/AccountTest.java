@@ -12,12 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import billing.BillingServer;
+
 import com.portsip.PortSipSdk;
 import com.velrirel.a2billingsipdialer.acitivites.CallSettingA2Billing;
 import com.velrirel.a2billingsipdialer.acitivites.Codec;
 import com.velrirel.a2billingsipdialer.acitivites.InCallActivity;
 import com.velrirel.a2billingsipdialer.acitivites.SipHome;
 import com.velrirel.a2billingsipdialer.wizards.BasePrefsWizard;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +138,35 @@ public class AccountTest extends AppTest {
 		click(row.findViewById(R.id.call));
 		assertEquals(0, SipHome.mViewPager.getCurrentItem());
 		assertEquals("442071234567", NumpadFragment.etSipNum.getText().toString());
+	}
+
+	@Test
+	public void passwordWithReservedCharactersReachesTheServerInEveryRequest() throws Exception {
+		File data = File.createTempFile("billing", ".txt");
+		Files.write(data.toPath(), Arrays.asList("account demo p&ss+1 USD", "rate 4420 0.0400 London",
+				"call demo 442071234567 120 2026-11-30 10:15:00 0.08"));
+		server.stop();
+		server = new BillingServer(data.getPath());
+		serverApi = "http://127.0.0.1:" + server.start(0) + "/api";
+		saveAccount("p&ss+1");
+		answer(3, "4420");
+		assertEquals("0.0400", text(R.id.sel));
+		click(page().findViewById(R.id.rateback));
+		server.addVoucher("V100", "5");
+		answer(5, "V100");
+		assertEquals("Refill successful", alert());
+		menu(6);
+		assertEquals(1, ((ListView) page().findViewById(R.id.history)).getAdapter().getCount());
+		click(page().findViewById(R.id.cancel));
+		menu(7);
+		assertEquals(1, ((ListView) page().findViewById(R.id.history)).getAdapter().getCount());
+
+		MyApplication.getPref().edit().putBoolean("balrec", true).commit();
+		((MyApplication) home.getApplication()).setOnlineState(false);
+		idle();
+		Robolectric.buildActivity(SipHome.class).setup();
+		idle();
+		assertEquals(" Credit: 5.00 USD", NumpadFragment.balance.getText().toString());
 	}
 
 	@Test

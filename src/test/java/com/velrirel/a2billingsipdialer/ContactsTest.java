@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,5 +63,26 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void sideIndexGroupsNumbersUnderHashAndCaseUnderOneLetter() {
 		assertEquals("#AB", letters(contacts("bo", "1", "Al", "2", "911 help", "3", "Bea", "4")));
+	}
+
+	/** Touches the side index at the middle of its letter at this index, as a finger would. */
+	private static int touch(SipHome home, int letter) {
+		LinearLayout side = (LinearLayout) home.findViewById(R.id.sideIndex);
+		View view = side.getChildAt(letter);
+		side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10,
+				view.getTop() + view.getHeight() / 2f, 0));
+		return ((ListView) home.findViewById(R.id.list)).getSelectedItemPosition();
+	}
+
+	@Test
+	public void sideIndexLetterSelectsItsFirstContact() {
+		SipHome home = contacts("Al", "1", "Ann", "2", "Dora", "3", "Eve", "4", "Fay", "5", "al", "6", "gus", "7");
+		assertEquals("ADEFG", letters(home));
+		// The list shows the contacts alone: Al, Ann, Dora, Eve, Fay, al, gus.
+		assertEquals(0, touch(home, 0));
+		assertEquals(2, touch(home, 1));
+		assertEquals(3, touch(home, 2));
+		assertEquals(4, touch(home, 3));
+		assertEquals(6, touch(home, 4));
 	}
 }

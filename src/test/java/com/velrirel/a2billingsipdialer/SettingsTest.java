@@ -77,6 +77,12 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void codecScreenKeepsOneListWhenRecreated() {
+		Activity screen = Robolectric.buildActivity(Codec.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.codec_container)).getChildCount());
+	}
+
+	@Test
 	public void accountScreenKeepsWhatIsTyped() {
 		PreferenceActivity screen = Robolectric.buildActivity(BasePrefsWizard.class).setup().get();
 		((EditTextPreference) screen.findPreference("access_number")).setText("5550100");

@@ -12,12 +12,14 @@ public class Codec extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.codec);
-		// The add below runs on every onCreate, whether or not savedInstanceState is null.
+		// A recreated activity gets its fragment back from the saved state; only a new one adds it.
 		if (audioSettingFragment == null) {
 			audioSettingFragment = new AudioSettingFragment();
 		}
-		getSupportFragmentManager()
-		.beginTransaction()
-		.add(R.id.codec_container, audioSettingFragment).commit();		
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+			.beginTransaction()
+			.add(R.id.codec_container, audioSettingFragment).commit();
+		}
 	}
 }

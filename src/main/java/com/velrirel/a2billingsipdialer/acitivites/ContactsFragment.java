@@ -54,7 +54,8 @@ public class ContactsFragment extends Fragment {
 	private static float sideIndexX, sideIndexY;
 	/**
 	 * Each entry is {upper-cased letter, first row index, last row index}. alphabet1 holds the
-	 * distinct letters in order, and sections maps a letter to its header row index.
+	 * distinct letters in order, and sections maps an upper-cased letter to the list position of
+	 * its first contact.
 	 */
 	private List<Object[]> alphabet = new ArrayList<Object[]>();
 	private List<String> alphabet1 = new ArrayList<String>();
@@ -93,37 +94,9 @@ public class ContactsFragment extends Fragment {
 		// get the item (we can do it since we know item index)
 		if (itemPosition < alphabet1.size()) {
 			Object indexItem = alphabet1.get(itemPosition);
-			// The result is unboxed to int, so the letter must be a key in sections.
 			int subitemPosition = sections.get(indexItem);
 			System.out.println("the submit position is "+subitemPosition);
-			// The subtracted offset grows from 1 for B to 20 for Z. Any other letter, including A
-			// and #, uses the stored position unchanged.
-			if (indexItem.equals("B")) listView.setSelection(subitemPosition-1);
-			else if (indexItem.equals("C")) listView.setSelection(subitemPosition-2);
-			else if (indexItem.equals("D")) listView.setSelection(subitemPosition-3);
-			else if (indexItem.equals("E")) listView.setSelection(subitemPosition-4);
-			else if (indexItem.equals("F")) listView.setSelection(subitemPosition-4);
-			else if (indexItem.equals("G")) listView.setSelection(subitemPosition-4);
-			else if (indexItem.equals("H")) listView.setSelection(subitemPosition-5);
-			else if (indexItem.equals("I")) listView.setSelection(subitemPosition-5);
-			else if (indexItem.equals("J")) listView.setSelection(subitemPosition-6);
-			else if (indexItem.equals("K")) listView.setSelection(subitemPosition-7);
-			else if (indexItem.equals("L")) listView.setSelection(subitemPosition-8);
-			else if (indexItem.equals("M")) listView.setSelection(subitemPosition-9);
-			else if (indexItem.equals("N")) listView.setSelection(subitemPosition-10);
-			else if (indexItem.equals("O")) listView.setSelection(subitemPosition-11);
-			else if (indexItem.equals("P")) listView.setSelection(subitemPosition-11);
-			else if (indexItem.equals("Q")) listView.setSelection(subitemPosition-12);
-			else if (indexItem.equals("R")) listView.setSelection(subitemPosition-12);
-			else if (indexItem.equals("S")) listView.setSelection(subitemPosition-13);
-			else if (indexItem.equals("T")) listView.setSelection(subitemPosition-14);
-			else if (indexItem.equals("U")) listView.setSelection(subitemPosition-15);
-			else if (indexItem.equals("V")) listView.setSelection(subitemPosition-16);
-			else if (indexItem.equals("W")) listView.setSelection(subitemPosition-17);
-			else if (indexItem.equals("X")) listView.setSelection(subitemPosition-18);
-			else if (indexItem.equals("Y")) listView.setSelection(subitemPosition-19);
-			else if (indexItem.equals("Z")) listView.setSelection(subitemPosition-20);
-			else listView.setSelection(subitemPosition);
+			listView.setSelection(subitemPosition);
 		}
 	}
 	
@@ -188,8 +161,11 @@ public class ContactsFragment extends Fragment {
 			if (!firstLetter.equals(previousLetter)
 					) {
 				rows.add(new PhonebookAdapter.Section(firstLetter));
-				// start equals rows.size() here, so this records the header row's index.
-				sections.put(firstLetter, start);
+				// start equals rows.size() here, the header row's index; the list shows no header
+				// rows, so the letter's first contact is that less the headers before it. "a" after
+				// "A" keeps A's.
+				if (!sections.containsKey(firstLetter.toUpperCase(Locale.UK)))
+					sections.put(firstLetter.toUpperCase(Locale.UK), start - alphabet.size());
 			}
 			// Add the contact name to the list
 			rows.add(new PhonebookAdapter.Item(country));
@@ -348,6 +324,7 @@ public class ContactsFragment extends Fragment {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return countries;
 		
 	}

@@ -163,7 +163,7 @@ public class MainActivity extends SipHome {
 			tab_numpad.setChecked(true);
 		} else if (frontFragment == callLogFragment) {
 			call_log.setChecked(true);
-		} else if (frontFragment == settingFragment) {
+		} else if (frontFragment == settingFragment || frontFragment == audioSettingFragment) {
 			tab_setting.setChecked(true);
 		}
 	}
@@ -255,8 +255,8 @@ public class MainActivity extends SipHome {
 				break;
 			}
 			case R.id.tab_setting:
-				// Skips reloading when settings is already shown.
-				if (frontFragment != settingFragment) {
+				// Skips reloading when settings or audio settings is already shown.
+				if (frontFragment != settingFragment && frontFragment != audioSettingFragment) {
 					loadSettingFragment();
 				}
 				break;

@@ -13,6 +13,7 @@ public class SplashActivity extends Activity {
 
 	public static boolean mobisip = false;
 	public static boolean a2billing = true;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +26,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Posted again on every resume, so each return to this screen queues another 3000 ms jump.
-		new Handler().postDelayed(new Runnable() {
+		// Posted again on every resume; onPause drops it, so only one 3000 ms jump is ever queued.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Only mixed flag values navigate. If both are true or both false, the splash
@@ -44,6 +45,12 @@ public class SplashActivity extends Activity {
 				}
 			}
 		}, TIMEOUT);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }
