@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  */
 public class ContactsFragment extends Fragment {
 	
-	private static  final String THIS_FILE = "CallRefillFragment";
+	private static  final String THIS_FILE = "ContactsFragment";
 	private PhonebookAdapter adapter;  
 	private RelativeLayout viewcontainer;
 	ViewGroup allview;
@@ -53,12 +53,12 @@ public class ContactsFragment extends Fragment {
 	 */
 	private static float sideIndexX, sideIndexY;
 	/**
-	 * Each entry is {upper-cased letter, first row index, last row index}. alphabet1 holds the
+	 * Each entry is {upper-cased letter, first row index, last row index}. indexLetters holds the
 	 * distinct letters in order, and sections maps an upper-cased letter to the list position of
 	 * its first contact.
 	 */
 	private List<Object[]> alphabet = new ArrayList<Object[]>();
-	private List<String> alphabet1 = new ArrayList<String>();
+	private List<String> indexLetters = new ArrayList<String>();
 	private HashMap<String, Integer> sections = new HashMap<String, Integer>();
 	private int sideIndexHeight;
 	private int indexListSize;
@@ -92,8 +92,8 @@ public class ContactsFragment extends Fragment {
 		int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
 
 		// get the item (we can do it since we know item index)
-		if (itemPosition < alphabet1.size()) {
-			Object indexItem = alphabet1.get(itemPosition);
+		if (itemPosition < indexLetters.size()) {
+			Object indexItem = indexLetters.get(itemPosition);
 			int subitemPosition = sections.get(indexItem);
 			System.out.println("the submit position is "+subitemPosition);
 			listView.setSelection(subitemPosition);
@@ -127,8 +127,8 @@ public class ContactsFragment extends Fragment {
 		mGestureDetector = new GestureDetector(getActivity(), new SideIndexGestureListener());
 		// Re-sorted with String's case-sensitive order, so upper-case names come before lower-case
 		// ones.
-		List<String> countries = populateCountries();
-		Collections.sort(countries);
+		List<String> names = populateContactNames();
+		Collections.sort(names);
 		List<PhonebookAdapter.Row> rows = new ArrayList<PhonebookAdapter.Row>();
 		int start = 0;
 		int end = 0;
@@ -136,9 +136,9 @@ public class ContactsFragment extends Fragment {
 		Pattern numberPattern = Pattern.compile("[0-9]");
 		Object[] tmpIndexItem = null;
 		String previousLetter = null;
-		for (String country : countries) {
+		for (String name : names) {
 			// Each name must be non-null and non-empty for substring(0, 1).
-			String firstLetter = country.substring(0, 1);
+			String firstLetter = name.substring(0, 1);
 			// Group numbers together in the scroller
 			if (numberPattern.matcher(firstLetter).matches()) {
 				firstLetter = "#";
@@ -168,7 +168,7 @@ public class ContactsFragment extends Fragment {
 					sections.put(firstLetter.toUpperCase(Locale.UK), start - alphabet.size());
 			}
 			// Add the contact name to the list
-			rows.add(new PhonebookAdapter.Item(country));
+			rows.add(new PhonebookAdapter.Item(name));
 			previousLetter = firstLetter;
 		}
 		if (previousLetter != null) {
@@ -237,10 +237,10 @@ public class ContactsFragment extends Fragment {
 		{
 		String tmpLetter = alphabet.get(j)[0].toString();
 		// "a" and "A" groups collapse into one side-index letter.
-		if(!alphabet1.contains(tmpLetter))
-		alphabet1.add(tmpLetter);
+		if(!indexLetters.contains(tmpLetter))
+		indexLetters.add(tmpLetter);
 		}
-		indexListSize = alphabet1.size();
+		indexListSize = indexLetters.size();
 		if (indexListSize < 1) {
 			return;
 		}
@@ -269,9 +269,9 @@ public class ContactsFragment extends Fragment {
 			delta = 1;
 		}
 		// now with computed delta we can compose an index list
-		for (double i = 1; i <= alphabet1.size(); i += delta) {
+		for (double i = 1; i <= indexLetters.size(); i += delta) {
 			// should add TextView with indexItem at position (int)i
-			String tmpLetter = alphabet1.get((int) i - 1);
+			String tmpLetter = indexLetters.get((int) i - 1);
 			System.out.println("the letter is "+tmpLetter);
 			TextView tmpTV = new TextView(getActivity());
 			tmpTV.setText(tmpLetter);
@@ -304,9 +304,9 @@ public class ContactsFragment extends Fragment {
 
 	}
 	
-	private List<String> populateCountries()
+	private List<String> populateContactNames()
 	{
-		List<String> countries = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		// Phone.CONTENT_URI has one row per phone number, so a contact with several numbers
 		// contributes its name several times.
 		Cursor cursor = getActivity().getContentResolver().query(
@@ -319,13 +319,13 @@ public class ContactsFragment extends Fragment {
 		// An empty cursor gives an empty list, and no sections or index letters are built.
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 			for (int i = 0; i < cursor.getCount(); i++) {
-				countries.add(cursor.getString(cursor
+				names.add(cursor.getString(cursor
 						.getColumnIndex(Phone.DISPLAY_NAME)));
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
-		return countries;
+		return names;
 		
 	}
 
