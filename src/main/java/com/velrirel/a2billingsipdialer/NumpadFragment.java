@@ -347,18 +347,16 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 			public boolean onLongClick(View v) {
 				if (etSipNum.getText().length() <= 17) {
 					int addNumPosition = etSipNum.getSelectionStart();
-					String tempString = new String(etSipNum.getText()
+					StringBuffer buffer = new StringBuffer(etSipNum.getText()
 							.toString());
-					StringBuffer buffer = new StringBuffer(tempString);
 					if (addNumPosition >= 0) {
 						buffer.insert(addNumPosition, '+');
-						String tempString1 = new String(buffer);
-						etSipNum.setText(tempString1.toString());
+						etSipNum.setText(buffer.toString());
 						etSipNum.setSelection(addNumPosition + 1);
 					}
 				}
 
-				Message msg = mHandler.obtainMessage(PLAY_TONE, 0);
+				Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_0);
 				mHandler.sendMessage(msg);
 				return true;
 			}
@@ -655,12 +653,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 				char number = numberString.charAt(0);
 
 				int addNumPosition = etSipNum.getSelectionStart();
-				String tempString = new String(etSipNum.getText().toString());
-				StringBuffer buffer = new StringBuffer(tempString);
+				StringBuffer buffer = new StringBuffer(etSipNum.getText().toString());
 				if (etSipNum.getText().toString().length() < 18) {
 					buffer.insert(addNumPosition, number);
-					String tempString1 = new String(buffer);
-					etSipNum.setText(tempString1.toString());
+					etSipNum.setText(buffer.toString());
 					if (etSipNum.getText().toString().equals("")) {
 						Toast.makeText(getActivity(),
 								"Please enter your destination number.",
@@ -684,20 +680,17 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 									160, true);
 							break;
 						}
-						int sum;
-						sum = (Integer.valueOf(numberString)).intValue();
-
 						sdk.sendDtmf(currentline.getSessionId(), 0,
-								sum, 160, true);
+								Integer.parseInt(numberString), 160, true);
 					}
 				}
 				if (number == '*') {
 					Message msg = mHandler
-							.obtainMessage(PLAY_TONE, 10);
+							.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_S);
 					mHandler.sendMessage(msg);
 				} else if (number == '#') {
 					Message msg = mHandler
-							.obtainMessage(PLAY_TONE, 11);
+							.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_P);
 					mHandler.sendMessage(msg);
 				} else {
 					int n = Integer.parseInt(numberString);
@@ -714,17 +707,15 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 			case R.id.zero: {
 				if (etSipNum.getText().length() <= 17) {
 					int addZeroNumPosition = etSipNum.getSelectionStart();
-					String zerotempString = new String(etSipNum.getText()
+					StringBuffer zerobuffer = new StringBuffer(etSipNum.getText()
 							.toString());
-					StringBuffer zerobuffer = new StringBuffer(zerotempString);
 					if (addZeroNumPosition >= 0) {
 						zerobuffer.insert(addZeroNumPosition, '0');
-						String zerotempString1 = new String(zerobuffer);
-						etSipNum.setText(zerotempString1.toString());
+						etSipNum.setText(zerobuffer.toString());
 						etSipNum.setSelection(addZeroNumPosition + 1);
 					}
 				}
-				Message msg = mHandler.obtainMessage(PLAY_TONE, 0);
+				Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_0);
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -733,9 +724,8 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 			case R.id.ibEditdelete:
 				if (etSipNum.getText().length() > 0) {
 					int currentPosition = etSipNum.getSelectionStart();
-					String tempString = new String(
+					StringBuffer buffer = new StringBuffer(
 							etSipNum.getText().toString());
-					StringBuffer buffer = new StringBuffer(tempString);
 					if (currentPosition != 0) {
 						buffer.deleteCharAt(currentPosition - 1);
 						if (etSipNum.getText().toString().equals("")) {
@@ -743,8 +733,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 									"Please enter your destination number.",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							String tempString1 = new String(buffer);
-							etSipNum.setText(tempString1.toString());
+							etSipNum.setText(buffer.toString());
 							etSipNum.setSelection(currentPosition - 1);
 						}
 					}
@@ -2078,7 +2067,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 		}
 	}
 
-	String doobleBal;
+	String balanceAmount;
 
 	@Override
 	public void remoteCompleated(RemoteData.RemoteProperty remoteProperty) {
@@ -2093,7 +2082,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 
 				String[] part = remoteProperty.getValue(e, "bal").split("\\s");
 
-				doobleBal = part[0];
+				balanceAmount = part[0];
 
 				System.out.println("the lenght is  "+part.length);
 				System.out.println("the data is  "+part[0]);
