@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -121,7 +122,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 		media = (SocialMedia) v.findViewById(R.id.socialMedia1);
 		media.setShareBody("Hi, I am using PhoneTel to make cheap calls and manage my account.");
 		media.setMarkaetURI("com.phonetel.dialer");
-		media.setVisibility(8);
+		media.setVisibility(View.GONE);
 		media.setTwiterURI("http://www.twitter.com/example");
 		media.setFacebookPageURI("http://www.facebook.com/example");
 		
@@ -268,10 +269,10 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 							.setTypeface(Typeface.createFromAsset(
 									getActivity().getAssets(),
 									"HelveticaNeueBold.ttf"));
-					alpha.mid.setBackgroundColor(0);
+					alpha.mid.setBackgroundColor(Color.TRANSPARENT);
 					alpha.head.setPadding(12, 1, 1, 2);
-					alpha.head.setBackgroundColor(0);
-					alpha.foot.setBackgroundColor(0);
+					alpha.head.setBackgroundColor(Color.TRANSPARENT);
+					alpha.foot.setBackgroundColor(Color.TRANSPARENT);
 					alpha.setIcon(R.drawable.ic_menu_compose);
 					alpha.setPositiveBtnBG(R.color.light_orange);
 					alpha.setPositiveBtnText("Get Rate");
@@ -337,10 +338,10 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 							.setTypeface(Typeface.createFromAsset(
 									getActivity().getAssets(),
 									"HelveticaNeueBold.ttf"));
-					alpha.mid.setBackgroundColor(0);
+					alpha.mid.setBackgroundColor(Color.TRANSPARENT);
 					alpha.head.setPadding(12, 1, 1, 2);
-					alpha.head.setBackgroundColor(0);
-					alpha.foot.setBackgroundColor(0);
+					alpha.head.setBackgroundColor(Color.TRANSPARENT);
+					alpha.foot.setBackgroundColor(Color.TRANSPARENT);
 					alpha.setIcon(R.drawable.ic_menu_compose);
 					alpha.setPositiveBtnBG(R.color.light_orange);
 					alpha.setPositiveBtnText("Save");
@@ -370,10 +371,10 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 					alpha.headTextView.setTypeface(Typeface.createFromAsset(
 							getActivity().getAssets(),
 							"HelveticaNeueBold.ttf"));
-					alpha.mid.setBackgroundColor(0);
+					alpha.mid.setBackgroundColor(Color.TRANSPARENT);
 					alpha.head.setPadding(12, 1, 1, 2);
-					alpha.head.setBackgroundColor(0);
-					alpha.foot.setBackgroundColor(0);
+					alpha.head.setBackgroundColor(Color.TRANSPARENT);
+					alpha.foot.setBackgroundColor(Color.TRANSPARENT);
 					alpha.setIcon(R.drawable.ic_menu_compose);
 					alpha.setNegativeBtnBG(graphics.getSLTRDrawable(2,
 							"login_btn_color"));
@@ -478,7 +479,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		super.onCreateOptionsMenu(menu, inflater);
-		boolean inbar = Compatibility.isCompatible(14)
+		boolean inbar = Compatibility.isCompatible(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				|| Compatibility.isTabletScreen(getActivity());
 		int flags = inbar ? MenuItem.SHOW_AS_ACTION_IF_ROOM : 0;
 		{
@@ -573,7 +574,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 							&& !result.getValue(e, "newbal").equals("")) {
 						Bundle bundle = new Bundle();
 						bundle.putString("bal", result.getValue(e, "newbal"));
-						messanger.send(5, bundle);
+						messanger.send(SipHome.SHOW_BALANCE, bundle);
 					}
 				} catch (Exception e) {
 					CustomAlertDialog.showAlert(getActivity(), null, null,

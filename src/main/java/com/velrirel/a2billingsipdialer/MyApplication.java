@@ -16,7 +16,7 @@ public class MyApplication extends Application {
 	 * Sent when the online state changes, with the extra "description" = "online" or "offline".
 	 */
 	public static final String ACTION_STATUS = "com.velrirel.a2billingsipdialer.STATUS";
-	private static final int MAX_LINES = 8;
+	public static final int MAX_LINES = 8;
 	private static SharedPreferences pref;
 	private PortSipSdk sdk;
 	private boolean online = false;

@@ -585,7 +585,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 					showTips("Make conference succeeded");
 
 					Line[] sessions = myApplication.getLines();
-					for (int i = 0; i < 8; i++) {
+					for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 						if (sessions[i].getSessionState()) {// find holded line
 															// to unhold
 							if (sessions[i].getHoldState() == true) {
@@ -607,7 +607,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber,
 			} else if (myApplication.isConference()) {
 				myApplication.setConfrenceMode(false);
 				Line[] sessions = myApplication.getLines();
-				for (int i = 0; i < 8; i++) {
+				for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 					if (sessions[i].getSessionState()) {
 						if (!sessions[i].getHoldState()
 								&& (i != NumpadFragment._CurrentlyLine)) {

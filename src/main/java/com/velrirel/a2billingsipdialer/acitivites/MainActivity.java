@@ -292,8 +292,7 @@ public class MainActivity extends SipHome {
 	public void quit() {
 		if (myApplication.isOnline()) {
 			Line[] mLines = myApplication.getLines();
-			// Assumes getLines() holds at least 8 entries; fewer would throw here.
-			for (int i = 0; i < 8; ++i) {
+			for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 				// A ringing incoming call is refused with SIP 486 (Busy Here), an active one is
 				// hung up, and every line is reset either way.
 				if (mLines[i].getRecvCallState()) {
@@ -328,7 +327,7 @@ public class MainActivity extends SipHome {
 	 */
 	private void offline() {
 		Line[] mLines = myApplication.getLines();
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 			if (mLines[i].getRecvCallState()) {
 				sdk.rejectCall(mLines[i].getSessionId(), 486);
 			} else if (mLines[i].getSessionState()) {

@@ -24,7 +24,7 @@ import com.velrirel.a2billingsipdialer.interfaces.Messanger;
  */
 public class SipHome extends FragmentActivity implements Messanger {
 	public static final int DID_CALL = 1;
-	private static final int SHOW_BALANCE = 5;
+	public static final int SHOW_BALANCE = 5;
 	public static ViewPager mViewPager;
 	public static TabsAdapter mTabsAdapter;
 
