@@ -80,7 +80,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 
 	int EXIT;
 	int DISPLAY_ACCOUNT;
-	int DISPLAY_CODEDEC;
+	int DISPLAY_CODEC;
 	int DISPLAY_RATE;
 	int DISPLAY_CALL_BACK;
 	int DISPLAY_REFILL;
@@ -142,16 +142,16 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 		}else if (ModeSelect.flag_mode == 1 && SplashActivity.mobisip) {
 			EXIT = DISPLAY_ACCOUNT = 0;
 			CALL_SETTING = DISPLAY_ACCOUNT + 1;
-			DISPLAY_CODEDEC = CALL_SETTING+1; 
-			LOGOUT =DISPLAY_CODEDEC +1; 
+			DISPLAY_CODEC = CALL_SETTING+1; 
+			LOGOUT =DISPLAY_CODEC +1; 
 			EXIT =LOGOUT +1;
 			createMainList(getResources().getStringArray(R.array.menue_list2));
 		}
 		 else {
 			EXIT = DISPLAY_ACCOUNT = 0;
 			CALL_SETTING = DISPLAY_ACCOUNT + 1;
-			DISPLAY_CODEDEC = CALL_SETTING+1; 
-			DISPLAY_RATE = DISPLAY_CODEDEC + 1;
+			DISPLAY_CODEC = CALL_SETTING+1; 
+			DISPLAY_RATE = DISPLAY_CODEC + 1;
 			DISPLAY_CALL_BACK =DISPLAY_RATE + 1;
 			DISPLAY_REFILL = DISPLAY_CALL_BACK + 1;
 			DISPLAY_REFILL_HISTORY = DISPLAY_REFILL + 1;
@@ -243,7 +243,7 @@ public class MyAccount extends Fragment implements Messanger, RemoteData.OnRemot
 						startActivity(i);
 					}
 				}
-				else if (position == DISPLAY_CODEDEC){
+				else if (position == DISPLAY_CODEC){
 					Intent i = new Intent();
 					i.setClass(getActivity(), Codec.class);
 					startActivity(i);
